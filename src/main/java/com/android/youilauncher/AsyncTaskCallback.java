@@ -1,0 +1,5 @@
+package com.android.youilauncher;
+
+interface AsyncTaskCallback {
+    void run(AppsCustomizeAsyncTask task, AsyncTaskPageData data);
+}

@@ -1,0 +1,112 @@
+package com.garridex.tapestry.pinning.share.adapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+public class TapestryRow extends LinearLayout {
+	private int _id = 0;
+	private RadioButton rdio;
+	/**
+	 * Static, so one checked radio button is shared by every row in the process. This keeps the
+	 * selection exclusive across adapters and rebuilt views.
+	 */
+	private static RadioButton lastSelected;
+	private int listviewPosition;
+	
+	private boolean inSpinner = false;
+	private boolean inDropdown;
+	
+	public TapestryRow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(false, false);
+	}
+	
+	public TapestryRow(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView(false, false);
+	}
+	
+	public TapestryRow(Context context, boolean inSpinner, boolean inDropdown) {
+		super(context);
+		initView(inSpinner, inDropdown);
+	}
+	
+	/**
+	 * Only the plain list layout has a radio button. Spinner and dropdown rows leave rdio null, so
+	 * checkRadioButton and setListener's click handler belong to plain rows only.
+	 */
+	private void initView(boolean inSpinner, boolean inDropdown) {
+		this.inSpinner = inSpinner;
+		this.inDropdown = inDropdown;
+		
+		// inflate XML view and save references for later
+		if (inSpinner) {
+			inflate(getContext(), 2130903077, this);
+		} else if (inDropdown) {
+			inflate(getContext(), 2130903078, this);
+		} else {
+			inflate(getContext(), 2130903076, this);
+			rdio = (RadioButton) findViewById(2131099728);
+		}
+	}
+	
+	public void populateItem(String name, int id, int lvPosition) {
+		setID(id);
+		setListviewPosition(lvPosition);
+		TextView tv = (TextView) findViewById(2131099727);
+		tv.setText(name);
+	}
+	
+	public void isSubTapestry(int lvl) {
+		if (!inSpinner) {
+			TextView tv = (TextView) findViewById(2131099727);
+			final int offset;
+			if (!inDropdown) {
+				offset = getResources().getDimensionPixelOffset(2131361898);
+			} else {
+				offset = getResources().getDimensionPixelOffset(2131361899);
+			}
+			// Left padding grows linearly with depth, so level 3 with a 10px offset gives 30px.
+			tv.setPadding(lvl * offset, 0, 0, 0);
+		}
+	}
+	
+	public void setListener(final TapestryItemListener til) {
+		LinearLayout ll = (LinearLayout) findViewById(2131099726);
+		ll.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+				til.onTapestryItemSelected(getID());
+				checkRadioButton();
+			}
+		});
+	}
+	
+	public int getID() {
+		return _id;
+	}
+	
+	public void setID(int _id) {
+		this._id = _id;
+	}
+	
+	public void setListviewPosition(int _pos) {
+		this.listviewPosition = _pos;
+	}
+	
+	/**
+	 * The new button is checked before the previous one is cleared. Tapping a row that is already
+	 * checked changes nothing.
+	 */
+	public void checkRadioButton() {
+		if (!rdio.isChecked()) {
+			rdio.setChecked(true);
+			if (lastSelected != null)
+				lastSelected.setChecked(false);
+			lastSelected = rdio;
+		}
+	}
+}

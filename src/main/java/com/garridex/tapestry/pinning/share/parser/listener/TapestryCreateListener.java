@@ -1,0 +1,9 @@
+package com.garridex.tapestry.pinning.share.parser.listener;
+
+public interface TapestryCreateListener {
+    /**
+     * Reports the created tapestry and the parent it was placed under.
+     */
+    public void onTapestryCreate(String tapestryID, int spotlightID, int tapestryParentID);
+    public void onDismiss();
+}
