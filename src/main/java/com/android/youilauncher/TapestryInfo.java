@@ -47,6 +47,9 @@ public class TapestryInfo extends BaseTapestryInfo {
     public long getID() {
         return info._id;
     }
+    public String getGuid() {
+        return info.guid;
+    }
     public void setGUID(String guid) {
         info.guid = guid;
     }

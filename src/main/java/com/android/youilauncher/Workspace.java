@@ -1795,7 +1795,7 @@ public class Workspace extends FrameLayout implements DragController.DragListene
 	}
 
 	public void onTapestryEntered(final int tapestryId) {
-		fireDiscoveryEvent(Launcher.getInstance().getTapestry(tapestryId).guid);
+		fireDiscoveryEvent(Launcher.getInstance().getTapestry(tapestryId).getGuid());
 		mCurrentTapestryId = tapestryId;
 
 		// A home press re-enables rendering even during a drag, and clears its own flag.

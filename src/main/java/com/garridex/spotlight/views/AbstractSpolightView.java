@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.youilauncher.R;
 import com.garridex.spotlight.data.ImageLink;
 import com.garridex.spotlight.data.SpotlightData;
 

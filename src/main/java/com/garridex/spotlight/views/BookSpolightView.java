@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.youilauncher.R;
 import com.garridex.spotlight.data.BookData;
 
 import java.util.List;

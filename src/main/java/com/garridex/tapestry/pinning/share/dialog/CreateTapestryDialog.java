@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.youilauncher.LauncherModel;
+import com.android.youilauncher.R;
 import com.garridex.tapestry.pinning.share.adapter.PinningSpinnerAdapter;
 import com.garridex.tapestry.pinning.share.controller.PinningController;
 import com.garridex.tapestry.pinning.share.parser.listener.TapestryCreateListener;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.youilauncher.Launcher;
+import com.android.youilauncher.R;
 import com.garridex.tapestry.pinning.share.adapter.PinningAdapter;
 import com.garridex.tapestry.pinning.share.adapter.TapestryItemListener;
 import com.youilabs.widget_library.CYITapestryInfo;
