@@ -270,9 +270,13 @@ public class CYITapestryView extends View {
         return state;
     }
 
+    /** Goes back to the saved tapestry and reports it entered. */
     public void setTapestryState(TapestryState state) {
         if (mTapestries.containsKey((long) state.m_nCurTapestryID)) {
             mCurrentTapestryId = state.m_nCurTapestryID;
+            if (mRequestListener != null) {
+                mRequestListener.onTapestryEntered(mCurrentTapestryId);
+            }
         }
     }
 

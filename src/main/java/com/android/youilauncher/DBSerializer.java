@@ -132,6 +132,9 @@ class DBSerializer extends AsyncTask<Void, Void, List<File>> {
         Log.i(TAG, "writing widget " + widget);
         AppWidgetManager manager = AppWidgetManager.getInstance(mContext);
         AppWidgetProviderInfo widgetInfo = manager.getAppWidgetInfo(widget.appWidgetId);
+        if (widgetInfo == null) {
+            return; // its provider is gone
+        }
         
         mXml.startTag(null, "widget");
         

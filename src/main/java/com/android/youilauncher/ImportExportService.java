@@ -2,7 +2,6 @@ package com.android.youilauncher;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -50,19 +49,19 @@ public class ImportExportService extends Service {
         } else if ("com.android.youilauncher.action.IMPORT".equals(intent.getAction())) {
             mRunning = true;
             
-            getTapestryFile(intent);
+            File backupFile = new File(getFilesDir(), "workspace.xml");
+            backupFile.delete();
             
-            new AsyncTask<Void, Void, Void>() {
+            new ZipFileTask.Extractor(getTapestryFile(intent), getFilesDir()) {
 
                 @Override
-                protected Void doInBackground(Void... params) {
-                	LauncherModel.getHomeTapestry(ImportExportService.this);
-                    return null;
-                }
-                
-                @Override
                 protected void onPostExecute(Void result) {
-                    doneTask();
+                    new DBDeserializer(ImportExportService.this, backupFile) {
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            doneTask();
+                        }
+                    }.execute();
                 }
                 
             }.execute();

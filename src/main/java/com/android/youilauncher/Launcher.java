@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * The home screen: a DragLayer holding the Workspace and its tapestry view, and the apps drawer.
  */
 public class Launcher extends Activity implements CYITapestryView.UniqueIdGenerator {
-    private static final int APPWIDGET_HOST_ID = 1024;
+    static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     private static final int REQUEST_BIND_APPWIDGET = 2;
     private static final String KEY_TAPESTRY_STATE = "launcher.tapestry_state";

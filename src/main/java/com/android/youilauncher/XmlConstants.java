@@ -26,6 +26,7 @@ class XmlConstants {
         insertTagTypeMap("shortcut", 15);
         insertTagTypeMap("livefolder", 16);
         insertTagTypeMap("thirdparty", 17);
+        insertTagTypeMap("generictext", 18);
     }
 
     /**
