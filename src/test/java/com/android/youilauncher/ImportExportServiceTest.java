@@ -72,7 +72,7 @@ public class ImportExportServiceTest {
         assertContains(xml, "<widget widgetPackage=\"com.example.clock\" widgetClass=\"com.example.clock.Clock\""
                 + " width=\"200.0\" height=\"200.0\" offsetX=\"0.4\" offsetY=\"0.4\" quadrant=\"1\" />");
         assertContains(xml, "<app imageName=\"app.png\" label1=\"Mail\" intent=\"#Intent;package=com.example.mail;end\"");
-        assertContains(xml, "<text imageName=\"\" label1=\"A note\"");
+        assertContains(xml, "<generictext imageName=\"\" label1=\"A note\"");
         assertContains(xml, "<tapestry title=\"Reading\" layoutStyle=\"3\" tapestryType=\"1\" width=\"0.25\""
                 + " height=\"0.25\" offsetX=\"0.5\" offsetY=\"0.5\" quadrant=\"2\"><book imageName=\"book.png\"");
         assertEquals(1, xml.split("<widget").length - 1); // the widget whose provider is gone is left out
@@ -145,7 +145,7 @@ public class ImportExportServiceTest {
         widget.width = widget.height = 200; // pixels, as the tapestry view takes a widget's size
         add(widget);
         add(item(home, 12, image("app.png", "APP"), "Mail", "#Intent;package=com.example.mail;end"));
-        add(item(home, 11, "", "A note", null));
+        add(item(home, 18, "", "A note", null));
         run("com.android.youilauncher.action.EXPORT", tap);
         return LauncherModel.getPinnedItemsInTapestry(app, home);
     }
