@@ -398,7 +398,13 @@ public class CYITapestryView extends View {
 
     // ---- widgets ----
 
+    /** A widget handed in without a tapestry (a system drop) is placed in the current one's top left corner. */
     public void createWidgetItem(int width, int height, CYIPinnedItemInfo item) {
+        if (!mTapestries.containsKey((long) item.belongs)) {
+            item.belongs = mCurrentTapestryId;
+            item.offsetX = 0.05f;
+            item.offsetY = 0.05f;
+        }
         item.width = width;
         item.height = height;
         mItems.put(item._id, item);

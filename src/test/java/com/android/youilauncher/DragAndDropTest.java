@@ -114,6 +114,7 @@ public class DragAndDropTest {
         assertTrue(drop(launcher, "text/x-note", new ClipData.Item("a")));
         assertEquals(notes, hostView(launcher, 0).getAppWidgetInfo().provider);
         assertEquals(hostView(launcher, 0).getAppWidgetId(), newest(launcher).appWidgetId);
+        assertEquals(LauncherModel.getHomeTapestry(launcher)._id, newest(launcher).belongs);
 
         assertTrue(drop(launcher, "text/x-list", new ClipData.Item("b")));
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
