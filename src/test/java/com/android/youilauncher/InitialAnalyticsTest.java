@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.garridex.tapestry.analytics.TapestryAnalytics;
 import com.youilabs.widget_library.CYIPinnedItemInfo;
-import com.youilabs.widget_library.CYITapestryInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +27,7 @@ public class InitialAnalyticsTest {
     public void startReportsInitThenEveryItemAndNestedTapestry() {
         Context cx = RuntimeEnvironment.getApplication();
         long home = LauncherModel.getHomeTapestry(cx)._id;
-        long nested = LauncherModel.createTapestryDatabaseID(cx);
-        CYITapestryInfo tapestry = new CYITapestryInfo(nested);
-        tapestry.setInfo("Reading", CYITapestryInfo.TAPESTRY_SUBJECT_CUSTOM, 3);
-        LauncherModel.addItemToDatabase(cx, new TapestryInfo(tapestry));
-        CYIPinnedItemInfo mosaic = new CYIPinnedItemInfo(LauncherModel.createTapestryDatabaseID(cx), (int) home);
-        mosaic.setMosaic((int) nested, null, 0.5f, 0.5f, 0.25f, 0.25f, 0);
-        LauncherModel.addItemToDatabase(cx, new PinnedItemInfo(mosaic));
+        long nested = LauncherTestSupport.addNestedTapestry(cx, home, "Reading");
         addItem(cx, nested, 18, "g-note");
         addItem(cx, home, 12, "g-app");
         addItem(cx, home, 10, "g-image");

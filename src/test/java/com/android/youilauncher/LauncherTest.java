@@ -46,13 +46,8 @@ public class LauncherTest {
         ActivityController<Launcher> first = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = first.get();
         long home = LauncherModel.getHomeTapestry(launcher)._id;
-        long nested = LauncherModel.createTapestryDatabaseID(launcher);
-        CYITapestryInfo tapestry = new CYITapestryInfo(nested);
-        tapestry.setInfo("Reading", CYITapestryInfo.TAPESTRY_SUBJECT_CUSTOM, 3);
-        LauncherModel.addItemToDatabase(launcher, new TapestryInfo(tapestry));
-        CYIPinnedItemInfo mosaic = new CYIPinnedItemInfo(LauncherModel.createTapestryDatabaseID(launcher), (int) home);
-        mosaic.setMosaic((int) nested, null, 0.5f, 0.5f, 0.25f, 0.25f, 0);
-        LauncherModel.addItemToDatabase(launcher, new PinnedItemInfo(mosaic));
+        long nested = LauncherTestSupport.addNestedTapestry(launcher, home, "Reading");
+        CYIPinnedItemInfo mosaic = LauncherModel.getPinnedItemsInTapestry(launcher, home).get(0);
         File icon = new File(launcher.getFilesDir(), "icon.png");
         icon.createNewFile();
         long inNested = addItem(launcher, nested, icon.getPath());

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.garridex.providers.DiscoveryItemContentProvider;
+import com.youilabs.widget_library.CYIPinnedItemInfo;
+import com.youilabs.widget_library.CYITapestryInfo;
 import com.kobobooks.android.providers.external.BookContentProvider;
 
 import org.robolectric.Robolectric;
@@ -45,5 +47,16 @@ public final class LauncherTestSupport {
         int count = c.getCount();
         c.close();
         return count;
+    }
+
+    /** Stores a nested tapestry with the mosaic that opens it from the parent; returns the tapestry's id. */
+    public static long addNestedTapestry(Context context, long parent, String name) {
+        CYITapestryInfo tapestry = new CYITapestryInfo(LauncherModel.createTapestryDatabaseID(context));
+        tapestry.setInfo(name, CYITapestryInfo.TAPESTRY_SUBJECT_CUSTOM, 3);
+        LauncherModel.addItemToDatabase(context, new TapestryInfo(tapestry));
+        CYIPinnedItemInfo mosaic = new CYIPinnedItemInfo(LauncherModel.createTapestryDatabaseID(context), (int) parent);
+        mosaic.setMosaic((int) tapestry._id, null, 0.5f, 0.5f, 0.25f, 0.25f, 0);
+        LauncherModel.addItemToDatabase(context, new PinnedItemInfo(mosaic));
+        return tapestry._id;
     }
 }

@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.android.youilauncher.Launcher;
 import com.android.youilauncher.LauncherModel;
 import com.android.youilauncher.LauncherTestSupport;
-import com.android.youilauncher.PinnedItemInfo;
 import com.android.youilauncher.R;
-import com.android.youilauncher.TapestryInfo;
 import com.cedarsoftware.util.io.JsonReader;
 import com.garridex.pinning.PinningParser;
 import com.garridex.pinning.types.OEmbedResult;
@@ -59,9 +57,9 @@ public class ShareActivityTest {
         LauncherTestSupport.setUpHost();
         Context cx = RuntimeEnvironment.getApplication();
         home = LauncherModel.getHomeTapestry(cx)._id;
-        reading = nest(cx, home, "Reading");
-        novels = nest(cx, reading, "Novels");
-        nest(cx, home, "Travel");
+        reading = LauncherTestSupport.addNestedTapestry(cx, home, "Reading");
+        novels = LauncherTestSupport.addNestedTapestry(cx, reading, "Novels");
+        LauncherTestSupport.addNestedTapestry(cx, home, "Travel");
         launcher = LauncherTestSupport.startLauncher();
         view = launcher.getWorkspace().getTapestryView();
     }
@@ -205,16 +203,6 @@ public class ShareActivityTest {
         assertEquals("18 Some words", shared.type + " " + shared.label1);
         assertEquals(created, view.getPinnedItem(shared._id).belongs);
         assertTrue(activity.isFinishing());
-    }
-
-    private static long nest(Context cx, long parent, String name) {
-        CYITapestryInfo tapestry = new CYITapestryInfo(LauncherModel.createTapestryDatabaseID(cx));
-        tapestry.setInfo(name, CYITapestryInfo.TAPESTRY_SUBJECT_CUSTOM, 3);
-        LauncherModel.addItemToDatabase(cx, new TapestryInfo(tapestry));
-        CYIPinnedItemInfo mosaic = new CYIPinnedItemInfo(LauncherModel.createTapestryDatabaseID(cx), (int) parent);
-        mosaic.setMosaic((int) tapestry._id, null, 0.5f, 0.5f, 0.25f, 0.25f, 0);
-        LauncherModel.addItemToDatabase(cx, new PinnedItemInfo(mosaic));
-        return tapestry._id;
     }
 
     /** The mosaics, or else the other items, pinned in a tapestry, in the order they were made. */
