@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.youilabs.widget_library.CYITapestryView;
 
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: HOME while running, pause and resume, and the current tapestry across re-creation. */
+/** Job 11: HOME while running, pause, resume and focus, and the current tapestry across re-creation. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLifecycleTest {
     private ActivityController<Launcher> controller;
@@ -59,5 +62,24 @@ public class LauncherLifecycleTest {
         assertNotSame(first, controller.get());
         assertEquals(sub, current());
         assertEquals(sub, controller.get().getWorkspace().getTapestryView().getDiscoveryBarTapestryId());
+    }
+
+    @Test
+    public void focusLostCancelsADrag() {
+        Launcher launcher = controller.get();
+        launcher.getWorkspace().onHomeButtonPressed(); // drops land on home only
+        idle();
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        DragAndDropTest.addActivity(launcher, DragAndDropTest.PKG + ".Main", "Notes", main);
+        launcher.findViewById(R.id.all_apps_button).performClick();
+        idle();
+        ((ViewGroup) ((ViewGroup) launcher.findViewById(R.id.apps_customize_pane)).getChildAt(0)).getChildAt(0)
+                .performLongClick();
+        launcher.onWindowFocusChanged(false);
+        DragAndDropTest.touch(launcher, MotionEvent.ACTION_DOWN, 100, 200);
+        DragAndDropTest.touch(launcher, MotionEvent.ACTION_UP, 100, 200);
+        idle();
+        assertEquals(0, LauncherTestSupport.count(launcher, LauncherTestSupport.ITEMS, "type=12"));
     }
 }
