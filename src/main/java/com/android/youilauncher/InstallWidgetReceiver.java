@@ -4,10 +4,9 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -33,7 +32,7 @@ public class InstallWidgetReceiver {
     /**
      * One row per widget, showing the provider's label; a click adds that widget at the drop.
      */
-    public static class WidgetListAdapter implements ListAdapter, DialogInterface.OnClickListener {
+    public static class WidgetListAdapter extends BaseAdapter implements DialogInterface.OnClickListener {
         private final Launcher mLauncher;
         private final String mMimeType;
         private final ClipData mClipData;
@@ -47,14 +46,6 @@ public class InstallWidgetReceiver {
             mClipData = data;
             mWidgets = widgets;
             mDropPos = dropPos;
-        }
-
-        @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-        }
-
-        @Override
-        public void unregisterDataSetObserver(DataSetObserver observer) {
         }
 
         @Override
@@ -73,11 +64,6 @@ public class InstallWidgetReceiver {
         }
 
         @Override
-        public boolean hasStableIds() {
-            return true;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView view = (convertView instanceof TextView) ? (TextView) convertView
                     : new TextView(parent.getContext());
@@ -85,31 +71,6 @@ public class InstallWidgetReceiver {
             view.setPadding(padding, padding, padding, padding);
             view.setText(mWidgets.get(position).widgetInfo.label);
             return view;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return 1;
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return mWidgets.isEmpty();
-        }
-
-        @Override
-        public boolean areAllItemsEnabled() {
-            return true;
-        }
-
-        @Override
-        public boolean isEnabled(int position) {
-            return true;
         }
 
         @Override
