@@ -111,8 +111,6 @@ public class CYITapestryView extends View {
 
     public CYITapestryView(Context context) {
         super(context);
-        // a plain surface where the renderer would draw the tapestry
-        setBackgroundColor(0xFF2B3A4A);
     }
 
     // ---- setup and lifecycle ----
