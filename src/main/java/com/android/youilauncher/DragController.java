@@ -26,7 +26,6 @@ public class DragController {
     private final ArrayList<DragListener> mListeners = new ArrayList<DragListener>();
     private final ArrayList<DropTarget> mDropTargets = new ArrayList<DropTarget>();
     private View mMoveTarget;
-    private IBinder mWindowToken;
 
     private DropTarget.DragObject mDragObject;
     private boolean mDragging;
@@ -168,7 +167,7 @@ public class DragController {
     }
 
     public void setWindowToken(IBinder token) {
-        mWindowToken = token;
+        // nothing here needs the window: no drag view is shown in a window of its own
     }
 
     public void addDragListener(DragListener l) {
