@@ -198,7 +198,9 @@ public class CYITapestryView extends View {
     }
 
     public void addPinnedItemListener(PinnedItemListener l) {
-        mPinnedItemListeners.add(l);
+        if (!mPinnedItemListeners.contains(l)) {
+            mPinnedItemListeners.add(l);
+        }
     }
 
     public void removePinnedItemSelectionListener(PinnedItemListener l) {
@@ -296,6 +298,10 @@ public class CYITapestryView extends View {
     public void createPinnedItem(long id, int belongs, int type, String guid, String uri, float x, float y,
             float width, float height, int quadrant, String label1, String label2, String label3,
             boolean animate, boolean saveToDatabase) {
+        if (belongs == -1) {
+            // an item pinned without a tapestry goes on home
+            belongs = mHomeTapestryId;
+        }
         CYIPinnedItemInfo item = new CYIPinnedItemInfo(id, belongs);
         item.setGenericItem(uri, type, guid, x, y, width, height, quadrant, label1, label2, label3, null, 0);
         mItems.put(id, item);

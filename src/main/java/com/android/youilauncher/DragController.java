@@ -171,7 +171,9 @@ public class DragController {
     }
 
     public void addDragListener(DragListener l) {
-        mListeners.add(l);
+        if (!mListeners.contains(l)) {
+            mListeners.add(l);
+        }
     }
 
     public void removeDragListener(DragListener l) {
@@ -179,7 +181,9 @@ public class DragController {
     }
 
     public void addDropTarget(DropTarget target) {
-        mDropTargets.add(target);
+        if (!mDropTargets.contains(target)) {
+            mDropTargets.add(target);
+        }
     }
 
     public void removeDropTarget(DropTarget target) {

@@ -102,11 +102,14 @@ public class LauncherProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         String table = uri.getPathSegments().get(0);
         if (ALL_TAPESTRIES.equals(table)) {
-            // every nested tapestry with the tapestry whose mosaic opens it, those under home first
-            return db.rawQuery("SELECT t._id AS id, t.name AS name, i.belongs AS parent FROM tapestries t"
-                    + " JOIN items i ON i.type = 1 AND i.subtapestry = t._id"
-                    + " ORDER BY i.belongs <> (SELECT _id FROM tapestries WHERE subject = 0 AND layoutStyle = 0),"
-                    + " t._id", null);
+            // the home tapestry as its own parent, then every nested tapestry with the tapestry whose mosaic
+            // opens it, those under home first
+            return db.rawQuery("SELECT id, name, parent FROM (SELECT _id AS id, name, _id AS parent, 0 AS nesting"
+                    + " FROM tapestries WHERE subject = 0 AND layoutStyle = 0"
+                    + " UNION ALL SELECT t._id, t.name, i.belongs,"
+                    + " 1 + (i.belongs <> (SELECT _id FROM tapestries WHERE subject = 0 AND layoutStyle = 0))"
+                    + " FROM tapestries t JOIN items i ON i.type = 1 AND i.subtapestry = t._id)"
+                    + " ORDER BY nesting, id", null);
         }
         Cursor c = db.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null,
                 TextUtils.isEmpty(sortOrder) ? null : sortOrder);

@@ -42,8 +42,10 @@ public class TapestryEditsTest {
 
         workspace.createNewSubTapestry();
         Cursor c = launcher.getContentResolver().query(ALL_TAPS, null, null, null, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
+        assertEquals(2, c.getCount());
+        c.moveToFirst(); // home first, as its own parent
+        assertEquals(home + " " + home, c.getLong(0) + " " + c.getLong(2));
+        c.moveToNext();
         long nested = c.getLong(0);
         assertEquals("tapestry_new_name", c.getString(1));
         assertEquals(home, c.getLong(2));

@@ -2,7 +2,6 @@ package com.garridex.tapestry.pinning.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,22 +50,24 @@ public class ShareActivityTest {
     private static final String PIN = "com.android.youilauncher.PIN_ITEM_";
     private Launcher launcher;
     private CYITapestryView view;
-    private long home, reading, novels;
+    private long home;
 
     @Before
     public void setUp() {
         LauncherTestSupport.setUpHost();
         Context cx = RuntimeEnvironment.getApplication();
         home = LauncherModel.getHomeTapestry(cx)._id;
-        reading = LauncherTestSupport.addNestedTapestry(cx, home, "Reading");
-        novels = LauncherTestSupport.addNestedTapestry(cx, reading, "Novels");
-        LauncherTestSupport.addNestedTapestry(cx, home, "Travel");
         launcher = LauncherTestSupport.startLauncher();
         view = launcher.getWorkspace().getTapestryView();
     }
 
     @Test
     public void chooserListsTapestriesCancelClosesAndDonePinsIntoTheChosenOne() throws Exception {
+        long reading = LauncherTestSupport.addNestedTapestry(launcher, home, "Reading");
+        long novels = LauncherTestSupport.addNestedTapestry(launcher, reading, "Novels");
+        LauncherTestSupport.addNestedTapestry(launcher, home, "Travel");
+        launcher = LauncherTestSupport.startLauncher();
+        view = launcher.getWorkspace().getTapestryView();
         view.runTransitionAnimation((int) novels);
         Intent page = send("text/plain", "See https://example.com/page").putExtra(Intent.EXTRA_SUBJECT, "Example");
         ShareActivity cancelled = share(page);
@@ -106,7 +108,11 @@ public class ShareActivityTest {
         several.add(png("a"));
         several.add(png("b"));
 
-        shareAndPin(send("text/plain", "Just some words"));
+        // a database holding only home: home is listed and checked
+        share(send("text/plain", "Just some words"));
+        View homeRow = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pinning_dialog_list)).getChildAt(1);
+        assertTrue(((RadioButton) homeRow.findViewById(R.id.tapestry_row_radio)).isChecked());
+        click(R.id.pinning_dialog_done);
         shareAndPin(send("image/png", null).putExtra(Intent.EXTRA_STREAM, image));
         shareAndPin(send("video/mp4", null).putExtra(Intent.EXTRA_STREAM, clip));
         shareAndPin(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
@@ -160,13 +166,10 @@ public class ShareActivityTest {
         ShareActivity activity = share(pin);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.isFinishing());
-        CYIPinnedItemInfo item = items(-1).get(0); // given no tapestry
+        CYIPinnedItemInfo item = items(home).get(0); // given no tapestry
         assertEquals("6 Spot About it spot-1 https://example.com/spot",
                 item.type + " " + item.label1 + " " + item.label3 + " " + item.guid + " " + item.intentURI);
         assertTrue(new File(item.uri).length() > 0);
-        assertNotNull(view.getPinnedItem(item._id));
-        // the next start puts it on the home tapestry
-        view = LauncherTestSupport.startLauncher().getWorkspace().getTapestryView();
         assertEquals(home, view.getPinnedItem(item._id).belongs);
     }
 
@@ -183,26 +186,42 @@ public class ShareActivityTest {
         done.performClick();
         assertEquals("Enter a tapestry name", String.valueOf(name.getError()));
         name.setText("Novels");
-        parent.setSelection(1);
-        done.performClick();
-        assertEquals("A tapestry with this name already exists here", String.valueOf(name.getError()));
-        assertEquals(reading, ((CYITapestryInfo) parent.getSelectedItem())._id);
-        parent.setSelection(0);
         done.performClick();
         LauncherTestSupport.idle();
 
-        List<CYIPinnedItemInfo> mosaics = items(home, true);
-        CYIPinnedItemInfo item = mosaics.get(mosaics.size() - 1);
+        CYIPinnedItemInfo item = items(home, true).get(0);
         long created = item.subtapestry;
         assertEquals("Novels", LauncherModel.getTapestry(launcher, created).name);
         assertEquals(home, view.getTapestryInfo(created).belongs);
         assertEquals(created, view.getPinnedItem(item._id).subtapestry);
         assertEquals(1, LauncherTestSupport.count(launcher, LauncherTestSupport.TAPESTRY_EVENTS,
-                "event_type=1 AND title=? AND parent_id=?", "Novels", LauncherModel.getHomeTapestry(launcher).guid));
+                "event_type=1 AND title=? AND parent_id=? AND id=?", "Novels",
+                LauncherModel.getHomeTapestry(launcher).guid, LauncherModel.getTapestry(launcher, created).guid));
         CYIPinnedItemInfo shared = items(created).get(0);
         assertEquals("18 Some words", shared.type + " " + shared.label1);
         assertEquals(created, view.getPinnedItem(shared._id).belongs);
         assertTrue(activity.isFinishing());
+
+        // a second one: the name is taken under home but not under Novels
+        share(send("text/plain", "More words"));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pinning_dialog_list)).getChildAt(0).performClick();
+        create = ShadowDialog.getLatestDialog();
+        name = create.findViewById(R.id.pinning_dialog_new_tapestry_name);
+        parent = create.findViewById(R.id.pinning_dialog_parent_tapestry);
+        name.setText("Novels");
+        create.findViewById(R.id.pinning_dialog_done).performClick();
+        assertEquals("A tapestry with this name already exists here", String.valueOf(name.getError()));
+        parent.setSelection(1);
+        assertEquals(created, ((CYITapestryInfo) parent.getSelectedItem())._id);
+        create.findViewById(R.id.pinning_dialog_done).performClick();
+        LauncherTestSupport.idle();
+        assertEquals("More words", items(items(created, true).get(0).subtapestry).get(0).label1);
+        // the workspace stays registered once with the tapestry view and the drag controller
+        Object drag = ReflectionHelpers.getField(launcher, "mDragController");
+        for (Object listeners : new Object[] { ReflectionHelpers.getField(view, "mPinnedItemListeners"),
+                ReflectionHelpers.getField(drag, "mListeners"), ReflectionHelpers.getField(drag, "mDropTargets") }) {
+            assertEquals(1, ((List<?>) listeners).stream().filter(l -> l == launcher.getWorkspace()).count());
+        }
     }
 
     /** The mosaics, or else the other items, pinned in a tapestry, in the order they were made. */

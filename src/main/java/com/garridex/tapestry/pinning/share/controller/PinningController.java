@@ -379,7 +379,6 @@ public class PinningController {
 		ph.renderTapestryItemOnNative(tapestry);
 				
 		TapestryInfo ti = new TapestryInfo(tapestry);
-		ti.setGUID(Utils.newGUID());
 		TapestryAnalytics.sendTapestryEvent(cx, 1, ti);
 
 		listener.onTapestryCreate(newName, parentID, (int)tapID);
