@@ -1676,6 +1676,7 @@ public class Workspace extends FrameLayout implements DragController.DragListene
 			    	float x=xValue, y=yValue;
     		
 		            long itemID = mLauncher.createTapestryDatabaseID();
+		            info.setID(itemID);
 		    		String filename = "appdata_icon_" + itemID;
 		    		String escapeFilename = filename.replaceAll("[\\/:.,() *?\"<>|]", "");
 		    		

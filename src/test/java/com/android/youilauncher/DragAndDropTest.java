@@ -67,6 +67,12 @@ public class DragAndDropTest {
         assertEquals("Notes", item.label1);
         assertEquals(app, Intent.parseUri(item.intentURI, Intent.URI_INTENT_SCHEME).getComponent());
         assertNotNull(BitmapFactory.decodeFile(item.uri));
+        // the drop is released: an item the tapestry makes next keeps its own type and label
+        long next = launcher.createTapestryDatabaseID();
+        launcher.getWorkspace().getTapestryView().createPinnedItem(next, (int) item.belongs, 18, "g-next", "", 0.1f,
+                0.1f, 64, 64, 0, "Words", null, null, false, true);
+        CYIPinnedItemInfo text = LauncherModel.getPinnedItem(launcher, next);
+        assertEquals("18 Words null", text.type + " " + text.label1 + " " + text.intentURI);
 
         drag(launcher, "Notes widget", 250, 400);
         item = newest(launcher);
