@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -17,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipFileTask {
 
-    /** Zips the listed files into zip, each under its own name; missing files are skipped. */
+    /** Zips the listed files into zip, each under its own name; missing files and files already written are skipped. */
     public static class Creator extends AsyncTask<Void, Void, Void> {
         private final File zip;
         private final List<File> files;
@@ -29,9 +30,10 @@ public class ZipFileTask {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HashSet<String> written = new HashSet<String>();
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                 for (File f : files) {
-                    if (!f.isFile()) {
+                    if (!f.isFile() || !written.add(f.getName())) {
                         continue;
                     }
                     out.putNextEntry(new ZipEntry(f.getName()));

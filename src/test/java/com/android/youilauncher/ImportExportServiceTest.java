@@ -58,12 +58,7 @@ public class ImportExportServiceTest {
     public void exportWritesTheTapestryAndImagesToTheZip() throws Exception {
         fillAndExport();
 
-        TreeMap<String, String> entries = new TreeMap<String, String>();
-        try (ZipFile zip = new ZipFile(tap)) {
-            for (ZipEntry e : Collections.list(zip.entries())) {
-                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
-            }
-        }
+        TreeMap<String, String> entries = entries();
         assertEquals("[app.png, book.png, workspace.xml]", entries.keySet().toString());
         assertEquals("APP", entries.get("app.png"));
         assertEquals("BOOK", entries.get("book.png"));
@@ -83,11 +78,7 @@ public class ImportExportServiceTest {
         List<CYIPinnedItemInfo> exported = fillAndExport();
         LauncherModel.deletePinnedItemFromDatabase(app, exported.get(0)._id); // not exported
         String before = describe(home);
-        app.getContentResolver().delete(LauncherSettings.Tapestry.CONTENT_URI_PINNEDITEMS, null, null);
-        app.getContentResolver().delete(LauncherSettings.Tapestry.CONTENT_URI_TAPESTRIES, "_id<>?",
-                new String[] { String.valueOf(home) });
-        new File(app.getFilesDir(), "app.png").delete();
-        new File(app.getFilesDir(), "book.png").delete();
+        clear();
         Launcher launcher = LauncherTestSupport.startLauncher();
 
         run("com.android.youilauncher.action.IMPORT", tap);
@@ -95,6 +86,35 @@ public class ImportExportServiceTest {
         assertEquals(before, describe(home));
         long nested = LauncherModel.getPinnedItemsInTapestry(app, home).get(0).subtapestry;
         assertNotNull(launcher.getWorkspace().getTapestryView().getTapestryInfo(nested));
+
+        // imported again beside itself, items share their image files: the next export holds each once
+        run("com.android.youilauncher.action.IMPORT", tap);
+        String twice = describe(home);
+        run("com.android.youilauncher.action.EXPORT", tap);
+        assertEquals("[app.png, book.png, workspace.xml]", entries().keySet().toString());
+        clear();
+        run("com.android.youilauncher.action.IMPORT", tap);
+        assertEquals(twice, describe(home));
+    }
+
+    /** Leaves only the home tapestry, without items or their images. */
+    private void clear() {
+        app.getContentResolver().delete(LauncherSettings.Tapestry.CONTENT_URI_PINNEDITEMS, null, null);
+        app.getContentResolver().delete(LauncherSettings.Tapestry.CONTENT_URI_TAPESTRIES, "_id<>?",
+                new String[] { String.valueOf(home) });
+        new File(app.getFilesDir(), "app.png").delete();
+        new File(app.getFilesDir(), "book.png").delete();
+    }
+
+    /** The exported zip's entries by name, with their text. */
+    private TreeMap<String, String> entries() throws IOException {
+        TreeMap<String, String> entries = new TreeMap<String, String>();
+        try (ZipFile zip = new ZipFile(tap)) {
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
     }
 
     @Test
