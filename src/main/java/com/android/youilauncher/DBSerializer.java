@@ -51,6 +51,7 @@ class DBSerializer extends AsyncTask<Void, Void, List<File>> {
             
         } catch (Exception e) {
             Log.e(TAG, "Writing DB to XML file failed: " + mXmlFile, e);
+            return null;
         } finally {
             if (outStream != null) {
                 try {

@@ -41,6 +41,11 @@ public class ImportExportService extends Service {
             new DBSerializer(this, backupFile) {             
                 @Override
                 protected void onPostExecute(List<File> result) {
+                    if (result == null) { // writing workspace.xml failed: nothing is zipped or reported
+                        mRunning = false;
+                        stopSelf();
+                        return;
+                    }
                 	result.add(backupFile); 
                 	exportFilesToZip(tapestryFile, result);
                 }
@@ -67,7 +72,7 @@ public class ImportExportService extends Service {
             }.execute();
         }
         
-        return Service.START_STICKY;
+        return Service.START_NOT_STICKY;
     }
     
     private void doneTask() {

@@ -16,8 +16,8 @@ class PendingAddWidgetInfo extends PendingAddItemInfo {
         // Widgets start with a 1x1 span; callers resize through setSpanX and setSpanY.
         mSpanX = 1;
         mSpanY = 1;
-        // 12 is the item type XmlConstants maps to the "app" tag.
-        setItemType(12);
+        // 14 is the app widget item type.
+        setItemType(14);
         mComponentName = info.provider;
         mMinWidth = info.minWidth;
         mMinHeight = info.minHeight;

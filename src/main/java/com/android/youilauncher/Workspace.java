@@ -1139,13 +1139,14 @@ public class Workspace extends FrameLayout implements DragController.DragListene
 			}
 			if( mCurrentItem != null ) {
 				// A copy is kept because later code rewrites its action to replay DOWN, UP or
-				// CANCEL. The original event is moved into widget-local coordinates on the next
-				// line.
+				// CANCEL. The original event is moved into widget-local coordinates for the widget,
+				// then back for the tapestry.
 				mLastMotionEvent = MotionEvent.obtain(ev);
 				// The position is clamped at 0. For example, a touch at x=100 on a widget at x=120
 				// is sent as x=0, not -20.
 				ev.setLocation( Math.max(0.0f, mLastTouchX - item.getX()), Math.max(0.0f, mLastTouchY - item.getY()) );
 				retval = view.dispatchTouchEvent(ev);
+				ev.setLocation(mLastMotionEvent.getX(), mLastMotionEvent.getY());
 				invalidate();
 	
 				if (MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_POINTER_DOWN == action) {

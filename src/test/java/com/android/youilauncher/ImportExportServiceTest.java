@@ -1,11 +1,13 @@
 package com.android.youilauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -129,6 +131,20 @@ public class ImportExportServiceTest {
             run("com.android.youilauncher.action.IMPORT", file);
             assertEquals(0, LauncherTestSupport.count(app, LauncherTestSupport.ITEMS, null));
         }
+    }
+
+    @Test
+    public void exportThatFailsWritesNoZipAndReportsNothing() {
+        add(item(home, 12, null, "Mail", null)); // an item without an image file can't be written
+        Intent intent = new Intent("com.android.youilauncher.action.EXPORT").putExtra("TAP_FILE_PATH", tap.getPath());
+        ImportExportService service = Robolectric.buildService(ImportExportService.class, intent).create()
+                .startCommand(0, 1).get();
+        LauncherTestSupport.idle();
+        assertFalse(tap.exists());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // not restarted after its process dies, which would hand it a null intent
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 2));
     }
 
     /** Runs the service as Android starts it; it sends the complete broadcast and stops. */

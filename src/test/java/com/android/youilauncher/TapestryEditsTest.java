@@ -85,9 +85,16 @@ public class TapestryEditsTest {
         workspace.onDatabaseUpdated_CreateTapestry(launcher.createTapestryDatabaseID(), "Loose", 1, 3);
         assertEquals(2, LauncherTestSupport.count(launcher, TAPESTRIES, null));
 
+        // home has no parent: its rename, and a move whose override parent is none, carry no parent id
+        view.updateTapestryTitle(home, "Start");
+        workspace.onPinnedItemChangedTapestry((int) item, -1);
+        view.updateTapestryTitle(home, "Home");
+        assertEquals("Home", LauncherModel.getTapestry(launcher, home).name);
+
         assertEquals(Arrays.asList("1 " + nestedGuid + " " + homeGuid, "1 g-item " + homeGuid,
                 "3 g-item " + nestedGuid, "4 g-item " + nestedGuid, "4 " + nestedGuid + " " + homeGuid,
-                "2 g-item " + nestedGuid, "2 " + nestedGuid + " null"), events(launcher));
+                "2 g-item " + nestedGuid, "2 " + nestedGuid + " null", "4 " + homeGuid + " null",
+                "3 " + homeGuid + " null"), events(launcher));
     }
 
     /** The discovery provider's tapestry event rows as "type id parent", in the order sent. */

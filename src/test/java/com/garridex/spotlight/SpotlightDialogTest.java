@@ -5,6 +5,7 @@ import static com.android.youilauncher.LauncherTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.android.youilauncher.LauncherTestSupport;
 import com.android.youilauncher.R;
 import com.garridex.spotlight.views.SpotlightDialog;
+import com.kobobooks.android.providers.external.BookContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 15-18: the spotlight dialog for a book intent and for discovery items, its actions and events. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,8 @@ public class SpotlightDialogTest {
 
     @Test
     public void buttonsFollowTheReadingAppsBookStatus() {
+        Books.cursors.clear();
+        Robolectric.setupContentProvider(Books.class, BookContentProvider.AUTHORITY);
         status("bought", "is_purchased");
         status("loading", "is_downloading");
         status("sample", "in_library", "is_preview");
@@ -107,6 +114,23 @@ public class SpotlightDialogTest {
         assertEquals("Free", text(R.id.quickBuyText));
         assertEquals("Read preview", text(R.id.preivewText));
         assertEquals(View.VISIBLE, view(R.id.newBookButtons).getVisibility());
+        // a book the reading app doesn't know, priced in a currency the platform doesn't know
+        showBook("unknown", "4.99", "zzz");
+        assertEquals("Free", text(R.id.quickBuyText));
+        assertEquals(4, Books.cursors.size());
+        assertTrue(Books.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    /** The reading app's provider, keeping the cursors it hands out. */
+    public static class Books extends BookContentProvider {
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            cursors.add(c);
+            return c;
+        }
     }
 
     @Test
@@ -190,6 +214,10 @@ public class SpotlightDialogTest {
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("page /Discover/Music/Details")));
 
         View web = view(R.id.web);
+        TextView title = (TextView) web.findViewById(R.id.title);
+        title.layout(0, 0, 300, 50);
+        title.layout(0, 0, 320, 60); // a resize keeps the title that was set
+        assertEquals("Title web", title.getText().toString());
         ViewGroup list = (ViewGroup) web.findViewById(R.id.refFromList);
         assertEquals(1, ((ViewGroup) list.getChildAt(0)).getChildCount());
         web.findViewById(R.id.spotlight_link).performClick();
@@ -210,6 +238,14 @@ public class SpotlightDialogTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         item("book", 3, null, "Store", null, "vol-7", cover);
         item("web", 7, "http://example.com/p", "Web", null, null, cover);
+        item("nolink", 7, "", "Web", null, null, cover);
+        SpotlightViewController.getInstance().onDiscoveryItemClick("nolink", host);
+        idle();
+        view(R.id.web).findViewById(R.id.pinItTab).performClick();
+        idle();
+        Intent noLink = shadowOf(app).getNextStartedActivity(); // nothing to open: pinned without an intent
+        assertEquals(6, noLink.getIntExtra("com.android.youilauncher.PIN_ITEM_TYPE", 0));
+        assertNull(noLink.getStringExtra("com.android.youilauncher.PIN_ITEM_INTENT"));
         SpotlightViewController.getInstance().onDiscoveryItemClick("book", host);
         idle();
         view(R.id.pinItTab).performClick();
@@ -237,9 +273,13 @@ public class SpotlightDialogTest {
     }
 
     private ActivityController<SpotlightViewActivity> showBook(String volume, String price) {
+        return showBook(volume, price, "usd");
+    }
+
+    private ActivityController<SpotlightViewActivity> showBook(String volume, String price, String currency) {
         Intent in = new Intent().putExtra("ContentID", volume).putExtra("Title", "Dune")
                 .putExtra("Author", "Frank Herbert").putExtra("Description", "A <b>desert</b> planet.")
-                .putExtra("PriceBeforeTax", price).putExtra("CurrencyCode", "usd").putExtra("AverageRating", 4)
+                .putExtra("PriceBeforeTax", price).putExtra("CurrencyCode", currency).putExtra("AverageRating", 4)
                 .putExtra("IMAGE_PATH", cover).putExtra("TrackingURL", "/Store");
         ActivityController<SpotlightViewActivity> c = Robolectric.buildActivity(SpotlightViewActivity.class, in).setup();
         idle();

@@ -161,8 +161,8 @@ public class DiscoveryBridge {
                         relatedImgs.add(imgLink);
                     }
                 }
+                c2.close();
             }
-            c2.close();
             
             BookData bookData = null;
             // bookData is non-null only for type 3. The case 3 branch below relies on this.

@@ -201,8 +201,9 @@ public abstract class AbstractSpolightView<T extends SpotlightListener, D extend
         int minH = getResources().getDimensionPixelSize(R.dimen.spotlightImageMinHeight);
         // Keeps the aspect ratio at the fixed width, then clamps between the min and max dimens.
         // For 113x170 scaled to a width of 226, the height is 340 before clamping. The 1d keeps
-        // the division in double, so a width of 0 gives no exception.
-        int newH = (int)Math.max(minH, Math.min(1d * h * newW / w, maxH));
+        // the division in double, so a width of 0 gives no exception; an image with no size (0x0)
+        // takes the minimum.
+        int newH = (int)Math.max(minH, Math.min(w == 0 && h == 0 ? 0 : 1d * h * newW / w, maxH));
         return newH;
     }
 

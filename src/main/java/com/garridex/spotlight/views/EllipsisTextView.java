@@ -38,6 +38,9 @@ public class EllipsisTextView extends TextView {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         if (isEllipsisNecessary()) {
             truncateText(text);
+        } else if (this.truncateTextLock != null && !this.truncateTextLock.get()) {
+            // Text that needs no cut is kept too, so a resize restores it rather than an older text.
+            this.originalText = text;
         }
     }
 
@@ -96,8 +99,7 @@ public class EllipsisTextView extends TextView {
                     maxLength = textPaint.breakText(newText, true, maxWidth - textWidth, null);
                     newText = newText.substring(0, maxLength) + "...";
                 }
-                // Saved only when a cut happens, so restoring text that needed no cut is
-                // unaffected.
+                // The full text, which a resize restores.
                 this.originalText = text;
                 setText(newText);
             }

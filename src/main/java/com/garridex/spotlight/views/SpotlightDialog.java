@@ -251,7 +251,9 @@ public class SpotlightDialog extends Dialog implements BookSpotlightListener, Li
 					}
 					in.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", pinType);
 					
-					in.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", getOpenIntent().toUri(Intent.URI_INTENT_SCHEME));
+					// An item with an empty URL has no open intent and is pinned without one.
+					Intent openIntent = getOpenIntent();
+					in.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", openIntent != null ? openIntent.toUri(Intent.URI_INTENT_SCHEME) : null);
 					in.putExtra("com.android.youilauncher.PIN_ITEM_IMAGE_IS_URI", true);
 					in.putExtra("com.android.youilauncher.PIN_ITEM_IMAGE", bitmapURI);
 

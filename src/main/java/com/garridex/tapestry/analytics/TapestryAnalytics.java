@@ -16,6 +16,7 @@ import com.youilabs.widget_library.CYITapestryView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Turns launcher changes into TapestryEvent rows inserted at AUTHORITY_TAPESTRY. Provider errors
@@ -158,12 +159,13 @@ public class TapestryAnalytics {
 
             case 3:
                 event.setId(currentTapestry.guid);
-                event.setParentId(parentTapestry.guid);
+                event.setParentId(parentTapestry != null ? parentTapestry.guid : null);
                 sendToServer(cx, event, "Tapestry Move");
                 break;
 
             case 4:
-                populateTapestryItem(tapestryEventType, event, tif, parentTapestry.guid);
+                // The top-level tapestry has no parent, so its update carries no parent id.
+                populateTapestryItem(tapestryEventType, event, tif, parentTapestry != null ? parentTapestry.guid : null);
                 sendToServer(cx, event, "Tapestry Update");
                 break;
 
@@ -226,9 +228,11 @@ public class TapestryAnalytics {
 
         event.setPartner("None");
 
-        // 'Z' is a literal, and the time is in the default zone. SS is milliseconds padded to two
-        // digits, not hundredths: 5 ms gives ".05", 345 ms gives ".345".
-        final String formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'").format(new Date());
+        // 'Z' is a literal, and the time is in UTC. SS is milliseconds padded to two digits, not
+        // hundredths: 5 ms gives ".05", 345 ms gives ".345".
+        final SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final String formattedDate = utcFormat.format(new Date());
         // Created and modified always get the same timestamp.
         event.setCreatedDate(formattedDate);
         event.setModifiedDate(formattedDate);

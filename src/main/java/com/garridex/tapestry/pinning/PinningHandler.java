@@ -195,7 +195,9 @@ public class PinningHandler {
                 bitmap = getThumbnailFromURI(cx,
                         (Uri) intent.getParcelableExtra("com.android.youilauncher.PIN_ITEM_IMAGE"));
             } catch (FileNotFoundException e) {
+                Log.e("PINNING", "Image not found", e);
             } catch (IOException e) {
+                Log.e("PINNING", "Image could not be read", e);
             }
         }
 

@@ -43,7 +43,7 @@ public class Price {
   }
 
   /**
-   * Returns null for empty input, unparsable text, or amounts of zero or less.
+   * Returns null for empty input, unparsable text, amounts of zero or less, or an unknown currency code.
    */
   public static Price parse(final String price, final String currencyCode) {
     if (TextUtils.isEmpty(price) || TextUtils.isEmpty(currencyCode)) {
@@ -53,6 +53,7 @@ public class Price {
     double amount = 0;
     try {
       amount = Double.parseDouble(price.trim());
+      Currency.getInstance(currencyCode.trim().toUpperCase());
 
       if (amount <= 0) {
         return null;

@@ -63,16 +63,21 @@ public class ReadingAppExchangeHelper {
     }
     // If the provider fails or has no row for the book, both quick buy and preview stay allowed.
     if (c == null || !c.moveToFirst()) {
+      if (c != null) c.close();
       bookData.setAllowsQuickBuy(true);
       bookData.setAllowsPreview(true);
       return;
     }
-    boolean isPreview = getBoolean(c, "is_preview");
-    boolean isPurchased = getBoolean(c, "is_purchased");
-    boolean inLibrary = getBoolean(c, "in_library");
-    boolean isNotMonetized = getBoolean(c, "is_not_monetized");
-    boolean isDownload = getBoolean(c, "is_downloading");
-    c.close();
+    boolean isPreview, isPurchased, inLibrary, isNotMonetized, isDownload;
+    try {
+      isPreview = getBoolean(c, "is_preview");
+      isPurchased = getBoolean(c, "is_purchased");
+      inLibrary = getBoolean(c, "in_library");
+      isNotMonetized = getBoolean(c, "is_not_monetized");
+      isDownload = getBoolean(c, "is_downloading");
+    } finally {
+      c.close();
+    }
 
     bookData.setDownloading(isDownload);
     boolean allowsQuickBuy = !isPurchased && !isNotMonetized;

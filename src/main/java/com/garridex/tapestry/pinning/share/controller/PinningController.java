@@ -358,6 +358,12 @@ public class PinningController {
 		} catch (Exception e) {
 			// fall back to the video URI itself
 			hackURI = URI;
+		} finally {
+			try {
+				mediaRetriever.release();
+			} catch (Exception e) {
+				// nothing more to free
+			}
 		}
 		return hackURI;
 	}
