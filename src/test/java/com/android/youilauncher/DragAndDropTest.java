@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 5 and 6: drags from the apps drawer onto the home tapestry, and system drags onto the workspace. */
+/** Drags from the apps drawer onto the home tapestry, and system drags onto the workspace. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TapestryWidgetTest.Host.class)
 public class DragAndDropTest {

@@ -34,7 +34,7 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Jobs 12 and 13: the service writes the tapestry to a zip and adds a zip's tapestry under home. */
+/** The service writes the tapestry to a zip and adds a zip's tapestry under home. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportServiceTest {
     private static final String COMPLETE = "com.android.youilauncher.action.IMPORT_EXPORT_COMPLETE";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 14: the start sends the init event and one event per item and nested tapestry, apps left out. */
+/** The start sends the init event and one event per item and nested tapestry, apps left out. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialAnalyticsTest {
     @Before

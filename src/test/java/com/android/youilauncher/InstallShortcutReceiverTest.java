@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 8: the install-shortcut broadcast pins the shortcut on the home tapestry. */
+/** The install-shortcut broadcast pins the shortcut on the home tapestry. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallShortcutReceiverTest {
     @Before

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: HOME while running, pause, resume and focus, and the current tapestry across re-creation. */
+/** HOME while running, pause, resume and focus, and the current tapestry across re-creation. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLifecycleTest {
     private ActivityController<Launcher> controller;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 9 and 10: package removal and the discovery broadcasts, received by the running launcher. */
+/** Package removal and the discovery broadcasts, received by the running launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherReceiversTest {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Job 1: the start loads the stored tapestries and items into the tapestry view. */
+/** The start loads the stored tapestries and items into the tapestry view. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Before

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: a tapped item starts its stored intent; a tapestry GUID also sends the launch event. */
+/** A tapped item starts its stored intent; a tapestry GUID also sends the launch event. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPinnedItemTest {
     private Launcher launcher;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the renderer's database callbacks change the provider's rows and send one event each. */
+/** The renderer's database callbacks change the provider's rows and send one event each. */
 @RunWith(RobolectricTestRunner.class)
 public class TapestryEditsTest {
     private static final Uri ALL_TAPS = Uri.parse("content://com.android.youilauncher.settings/tapestries_AllTaps");

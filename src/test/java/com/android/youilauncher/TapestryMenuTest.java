@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 4: the popup menu, the rename dialog and the delete confirmation, as the tapestry view asks for them. */
+/** The popup menu, the rename dialog and the delete confirmation, as the tapestry view asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class TapestryMenuTest {
     private Launcher launcher;

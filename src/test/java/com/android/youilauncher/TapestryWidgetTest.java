@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: a stored widget is hosted at start, takes touches, resizes, turns to a mesh and is deleted. */
+/** A stored widget is hosted at start, takes touches, resizes, turns to a mesh and is deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TapestryWidgetTest.Host.class)
 public class TapestryWidgetTest {

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15-18: the spotlight dialog for a book intent and for discovery items, its actions and events. */
+/** The spotlight dialog for a book intent and for discovery items, its actions and events. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotlightDialogTest {
     private static final String DISCOVERY = "content://com.garridex.providers.DiscoveryItemContentProvider/";

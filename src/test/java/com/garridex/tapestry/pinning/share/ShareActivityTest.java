@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19-21: sharing into a tapestry, the background pin and creating a tapestry while sharing. */
+/** Sharing into a tapestry, the background pin and creating a tapestry while sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static final String PIN = "com.android.youilauncher.PIN_ITEM_";
