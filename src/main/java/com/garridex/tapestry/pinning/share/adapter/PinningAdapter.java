@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 
 import com.android.youilauncher.LauncherModel;
+import com.android.youilauncher.R;
 import com.youilabs.widget_library.CYITapestryInfo;
 
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ public class PinningAdapter extends ArrayAdapter<CYITapestryInfo>{
 		this.til = til;
 	}
 	public View getView(int position, View convertView, ViewGroup parent){
-	   	View view = mInflater.inflate(2130903071, null);	   		
-	   	tblTaps = (TableLayout)view.findViewById(2131099717);
+	   	View view = mInflater.inflate(R.layout.list_tapstry_item, null);	   		
+	   	tblTaps = (TableLayout)view.findViewById(R.id.tapestry_table);
 	   	TapestryRow r = new TapestryRow(getContext(), false, false);
 	   	CYITapestryInfo item = getItem(position);
 	   	r.populateItem(getName(item), (int)item.getTapestryID(), position);

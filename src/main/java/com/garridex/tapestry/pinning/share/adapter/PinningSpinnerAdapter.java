@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 
 import com.android.youilauncher.LauncherModel;
+import com.android.youilauncher.R;
 import com.youilabs.widget_library.CYITapestryInfo;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class PinningSpinnerAdapter extends ArrayAdapter<CYITapestryInfo>{
 		this.til = til;
 	}
 	public View getView(int position, View convertView, ViewGroup parent){
-	   	View view = mInflater.inflate(2130903071, null);	   		
+	   	View view = mInflater.inflate(R.layout.list_tapstry_item, null);	   		
 	   	// The closed spinner's row takes no indent, because isSubTapestry ignores rows built with
 	   	// inSpinner set.
 	   	TapestryRow r = new TapestryRow(getContext(), true, false);
@@ -39,14 +40,14 @@ public class PinningSpinnerAdapter extends ArrayAdapter<CYITapestryInfo>{
 	}	
 	
 	public View getDropDownView(int position, View convertView, ViewGroup parent){
-		View view = mInflater.inflate(2130903071, null);	   		
+		View view = mInflater.inflate(R.layout.list_tapstry_item, null);	   		
 		TapestryRow r = new TapestryRow(getContext(), false, true);
 		return addRow(position, view, r);
 	}
 	
 	private View addRow(int position, View convertView, TapestryRow r){
 		View view = convertView;
-		tblTaps = (TableLayout)view.findViewById(2131099717);
+		tblTaps = (TableLayout)view.findViewById(R.id.tapestry_table);
 	   	CYITapestryInfo item = getItem(position);
 	   	r.populateItem(getName(item), (int)item.getTapestryID(), position);
 	   	// Same indent rule as the list adapter: home stays flush, and the others get level + 1

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.youilauncher.R;
+
 public class TapestryRow extends LinearLayout {
 	private int _id = 0;
 	private RadioButton rdio;
@@ -45,30 +47,30 @@ public class TapestryRow extends LinearLayout {
 		
 		// inflate XML view and save references for later
 		if (inSpinner) {
-			inflate(getContext(), 2130903077, this);
+			inflate(getContext(), R.layout.tapestry_row_spinner, this);
 		} else if (inDropdown) {
-			inflate(getContext(), 2130903078, this);
+			inflate(getContext(), R.layout.tapestry_row_dropdown, this);
 		} else {
-			inflate(getContext(), 2130903076, this);
-			rdio = (RadioButton) findViewById(2131099728);
+			inflate(getContext(), R.layout.tapestry_row, this);
+			rdio = (RadioButton) findViewById(R.id.tapestry_row_radio);
 		}
 	}
 	
 	public void populateItem(String name, int id, int lvPosition) {
 		setID(id);
 		setListviewPosition(lvPosition);
-		TextView tv = (TextView) findViewById(2131099727);
+		TextView tv = (TextView) findViewById(R.id.tapestry_row_name);
 		tv.setText(name);
 	}
 	
 	public void isSubTapestry(int lvl) {
 		if (!inSpinner) {
-			TextView tv = (TextView) findViewById(2131099727);
+			TextView tv = (TextView) findViewById(R.id.tapestry_row_name);
 			final int offset;
 			if (!inDropdown) {
-				offset = getResources().getDimensionPixelOffset(2131361898);
+				offset = getResources().getDimensionPixelOffset(R.dimen.tapestry_row_indent);
 			} else {
-				offset = getResources().getDimensionPixelOffset(2131361899);
+				offset = getResources().getDimensionPixelOffset(R.dimen.tapestry_row_dropdown_indent);
 			}
 			// Left padding grows linearly with depth, so level 3 with a 10px offset gives 30px.
 			tv.setPadding(lvl * offset, 0, 0, 0);
@@ -76,7 +78,7 @@ public class TapestryRow extends LinearLayout {
 	}
 	
 	public void setListener(final TapestryItemListener til) {
-		LinearLayout ll = (LinearLayout) findViewById(2131099726);
+		LinearLayout ll = (LinearLayout) findViewById(R.id.tapestry_row_container);
 		ll.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				til.onTapestryItemSelected(getID());

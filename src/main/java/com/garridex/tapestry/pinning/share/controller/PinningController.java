@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.youilauncher.Launcher;
 import com.android.youilauncher.LauncherModel;
+import com.android.youilauncher.R;
 import com.android.youilauncher.TapestryInfo;
 import com.cedarsoftware.util.io.JsonReader;
 import com.cedarsoftware.util.io.JsonWriter;
@@ -42,9 +43,9 @@ public class PinningController {
 		// Album music pins also reach this with type 4, because pinItem rewrites the type before
 		// showing the toast.
 		if (type == 4) {
-			message = cx.getString(2131492971);
+			message = cx.getString(R.string.pinned_items_toast);
 		} else {
-			message = cx.getString(2131492970);
+			message = cx.getString(R.string.pinned_item_toast);
 		}
 		Toast confirmationToast = Toast.makeText(cx,
 				message, Toast.LENGTH_LONG);
