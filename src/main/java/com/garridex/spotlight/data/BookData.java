@@ -13,11 +13,7 @@ public class BookData extends SpotlightData {
      * Stays 0 when the provider's rating is empty or does not parse as an int.
      */
     private int globalRating;
-    /**
-     * Read back through getRatingUserCount, while the setter keeps this field's name. Keep both in
-     * mind when renaming.
-     */
-    private int numOfUserWhoRatedBook;
+    private int ratingUserCount;
     private String volumnID;
     private boolean allowsPreview;
     private boolean allowsQuickBuy ;
@@ -36,10 +32,10 @@ public class BookData extends SpotlightData {
         this.globalRating = globalRating;
     }
     public int getRatingUserCount() {
-        return numOfUserWhoRatedBook;
+        return ratingUserCount;
     }
-    public void setNumOfUserWhoRatedBook(int numOfUserWhoRatedBook) {
-        this.numOfUserWhoRatedBook = numOfUserWhoRatedBook;
+    public void setRatingUserCount(int ratingUserCount) {
+        this.ratingUserCount = ratingUserCount;
     }
     public String getVolumnID() {
         return volumnID;

@@ -146,8 +146,8 @@ public class DiscoveryBridge {
             // and skips it.
             c.close();
             
-            TextUtils.SimpleStringSplitter sss = new TextUtils.SimpleStringSplitter(',');
-            sss.setString(originatedTapestryIds);
+            TextUtils.SimpleStringSplitter tapestryIdSplitter = new TextUtils.SimpleStringSplitter(',');
+            tapestryIdSplitter.setString(originatedTapestryIds);
             ArrayList<ImageLink> relatedImgs = new ArrayList<ImageLink>(1);
             // Each row's originated id resolves to at most one related image. Ids with no image
             // are left out rather than kept as empty links.
@@ -198,7 +198,7 @@ public class DiscoveryBridge {
                     bookData.setGlobalRating(parseInt(rating, 0));
                 }
                 if (!TextUtils.isEmpty(ratingCount)) {
-                    bookData.setNumOfUserWhoRatedBook(parseInt(ratingCount, 0));
+                    bookData.setRatingUserCount(parseInt(ratingCount, 0));
                 }
                 bookData.setVolumnID(volumeId);
                 break;

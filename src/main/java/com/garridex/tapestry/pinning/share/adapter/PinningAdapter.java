@@ -41,10 +41,10 @@ public class PinningAdapter extends ArrayAdapter<CYITapestryInfo>{
 	   	// level, capped at 8 steps, so level 2 gets 3 steps and level 12 gets 8.
 	   	if(!item.name.contentEquals("tapestry_home_name")){
 	   		if(item.level < 8){
-	   			r.isSubTapestry(item.level + 1);
+	   			r.setSubTapestryLevel(item.level + 1);
 	   		}
 	   		else {
-	   			r.isSubTapestry(8);
+	   			r.setSubTapestryLevel(8);
 	   		}
 	   	}
 	   	r.setListener(til);

@@ -33,8 +33,8 @@ public class PinningSpinnerAdapter extends ArrayAdapter<CYITapestryInfo>{
 	}
 	public View getView(int position, View convertView, ViewGroup parent){
 	   	View view = mInflater.inflate(R.layout.list_tapstry_item, null);	   		
-	   	// The closed spinner's row takes no indent, because isSubTapestry ignores rows built with
-	   	// inSpinner set.
+	   	// The closed spinner's row takes no indent, because setSubTapestryLevel ignores rows built
+	   	// with inSpinner set.
 	   	TapestryRow r = new TapestryRow(getContext(), true, false);
 		return addRow(position, view, r);
 	}	
@@ -54,10 +54,10 @@ public class PinningSpinnerAdapter extends ArrayAdapter<CYITapestryInfo>{
 	   	// steps, at most 8.
 	   	if(!item.name.contentEquals("tapestry_home_name")){
 	   		if(item.level < 8){
-	   			r.isSubTapestry(item.level + 1);
+	   			r.setSubTapestryLevel(item.level + 1);
 	   		}
 	   		else {
-	   			r.isSubTapestry(8);
+	   			r.setSubTapestryLevel(8);
 	   		}
 	   	}
 		tblTaps.addView(r);

@@ -7,5 +7,5 @@ package com.garridex.tapestry.pinning.share.adapter;
 public interface TapestryItemListener {
 	public void onTapestryItemSelected(int id);
 	public void onTapestryHeaderClick();
-	public void onTapestryCurrentTapestryItemSelected(int id);
+	public void onTapestryCurrentTapestryItemSelected(int position);
 }

@@ -11,7 +11,7 @@ import com.android.youilauncher.R;
 
 public class TapestryRow extends LinearLayout {
 	private int _id = 0;
-	private RadioButton rdio;
+	private RadioButton radioButton;
 	/**
 	 * Static, so one checked radio button is shared by every row in the process. This keeps the
 	 * selection exclusive across adapters and rebuilt views.
@@ -38,8 +38,8 @@ public class TapestryRow extends LinearLayout {
 	}
 	
 	/**
-	 * Only the plain list layout has a radio button. Spinner and dropdown rows leave rdio null, so
-	 * checkRadioButton and setListener's click handler belong to plain rows only.
+	 * Only the plain list layout has a radio button. Spinner and dropdown rows leave radioButton
+	 * null, so checkRadioButton and setListener's click handler belong to plain rows only.
 	 */
 	private void initView(boolean inSpinner, boolean inDropdown) {
 		this.inSpinner = inSpinner;
@@ -52,7 +52,7 @@ public class TapestryRow extends LinearLayout {
 			inflate(getContext(), R.layout.tapestry_row_dropdown, this);
 		} else {
 			inflate(getContext(), R.layout.tapestry_row, this);
-			rdio = (RadioButton) findViewById(R.id.tapestry_row_radio);
+			radioButton = (RadioButton) findViewById(R.id.tapestry_row_radio);
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class TapestryRow extends LinearLayout {
 		tv.setText(name);
 	}
 	
-	public void isSubTapestry(int lvl) {
+	public void setSubTapestryLevel(int level) {
 		if (!inSpinner) {
 			TextView tv = (TextView) findViewById(R.id.tapestry_row_name);
 			final int offset;
@@ -73,7 +73,7 @@ public class TapestryRow extends LinearLayout {
 				offset = getResources().getDimensionPixelOffset(R.dimen.tapestry_row_dropdown_indent);
 			}
 			// Left padding grows linearly with depth, so level 3 with a 10px offset gives 30px.
-			tv.setPadding(lvl * offset, 0, 0, 0);
+			tv.setPadding(level * offset, 0, 0, 0);
 		}
 	}
 	
@@ -104,11 +104,11 @@ public class TapestryRow extends LinearLayout {
 	 * checked changes nothing.
 	 */
 	public void checkRadioButton() {
-		if (!rdio.isChecked()) {
-			rdio.setChecked(true);
+		if (!radioButton.isChecked()) {
+			radioButton.setChecked(true);
 			if (lastSelected != null)
 				lastSelected.setChecked(false);
-			lastSelected = rdio;
+			lastSelected = radioButton;
 		}
 	}
 }

@@ -278,13 +278,13 @@ public class PinningController {
 		}
 	}
 	
-	private void putExtras(Intent i, String data1Title, String data2Genre, String data3URI, Parcelable tapestryIconURI,
+	private void putExtras(Intent i, String label1, String label2, String label3, Parcelable tapestryIconURI,
 			int type, boolean isReadability) {
 		
 		i.putExtra("com.android.youilauncher.PIN_ITEM_IMAGE", tapestryIconURI);
-		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL1", data1Title);
-		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL2", data2Genre);
-		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL3", data3URI);
+		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL1", label1);
+		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL2", label2);
+		i.putExtra("com.android.youilauncher.PIN_ITEM_LABEL3", label3);
 		i.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
 		
 		// For gallery items, label1's MIME type decides the launch intent. A video opens label2,
@@ -293,72 +293,72 @@ public class PinningController {
 		if (type == 10) {
 			i.putExtra("com.android.youilauncher.PIN_ITEM_IMAGE_IS_URI", true);
 			
-			Intent intent6 = new Intent(Intent.ACTION_VIEW);
-			if (data1Title.contentEquals("video/*")) {
+			Intent launchIntent = new Intent(Intent.ACTION_VIEW);
+			if (label1.contentEquals("video/*")) {
 				// Means we are opening a local video file
-				intent6.setData(Uri.parse(data2Genre));
+				launchIntent.setData(Uri.parse(label2));
 				i.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", 9);
 			} else {
-				intent6.setDataAndType((Uri) tapestryIconURI, "image/*");
+				launchIntent.setDataAndType((Uri) tapestryIconURI, "image/*");
 			}
 			// The inner launch intent keeps type 10 even when the outer type was rewritten to 9.
-			intent6.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-			String strIntent6 = intent6.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", strIntent6);
+			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
+			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
 		} else if (type == 6) {
 			// For websites, label2 carries the page URL, and the Readability flag travels inside
 			// the launch intent.
-			Intent intent6 = new Intent(Intent.ACTION_VIEW);
-			intent6.setData(Uri.parse(data2Genre));
-			intent6.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-			intent6.putExtra(READABILITY_TAG, isReadability);
-			String strIntent6 = intent6.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", strIntent6);
+			Intent launchIntent = new Intent(Intent.ACTION_VIEW);
+			launchIntent.setData(Uri.parse(label2));
+			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
+			launchIntent.putExtra(READABILITY_TAG, isReadability);
+			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
 			
 		} else if (type == 9) {
 			// For oEmbed, the launch intent opens the endpoint URL from label3.
-			Intent intent6 = new Intent(Intent.ACTION_VIEW);
-			intent6.setData(Uri.parse(data3URI));
-			intent6.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-			intent6.putExtra("com.android.youilauncher.PIN_ITEM_SOURCE", "OEMBED");
-			String strIntent6 = intent6.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", strIntent6);
+			Intent launchIntent = new Intent(Intent.ACTION_VIEW);
+			launchIntent.setData(Uri.parse(label3));
+			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
+			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_SOURCE", "OEMBED");
+			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
 		} else if (type == 5 || type == 4) {
 			
 			// This relies on the isSeven extra that pinItem set before calling.
 			if (i.getBooleanExtra("isSeven", false)) {
 				
-				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", data3URI);
+				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", label3);
 				
 			} else {
-				Intent intent6 = new Intent(Intent.ACTION_VIEW);
-				intent6.setData(Uri.parse(data3URI));
-				intent6.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-				String strIntent6 = intent6.toUri(Intent.URI_INTENT_SCHEME);
-				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", strIntent6);
+				Intent launchIntent = new Intent(Intent.ACTION_VIEW);
+				launchIntent.setData(Uri.parse(label3));
+				launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
+				String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
+				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
 			}
 		} else if (type == 11) {
 			// Type 11 requires label3 to be the JSON form of a TextResult.
-			TextResult _textResult = (TextResult) JsonReader.toJava(data3URI);
+			TextResult _textResult = (TextResult) JsonReader.toJava(label3);
 			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", _textResult.launchIntent);
 		} else if (type == 18) {
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", data3URI);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", label3);
 		}
 	}
 	
-	private Parcelable getThumbnailForVideoUri(Context cx, Uri URI) {
+	private Parcelable getThumbnailForVideoUri(Context cx, Uri videoURI) {
 		// Returns the cached first-frame URI, or the original URI on any exception.
-		Uri hackURI = URI;
+		Uri thumbURI = videoURI;
 		
 		MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 		try {
-			mediaRetriever.setDataSource(cx, URI);
+			mediaRetriever.setDataSource(cx, videoURI);
 			KoboImageCache imageCache = KoboImageCache.getInstance(cx,
 					0);
-			hackURI = imageCache.addBitmapToCache(cx, mediaRetriever.getFrameAtTime());
+			thumbURI = imageCache.addBitmapToCache(cx, mediaRetriever.getFrameAtTime());
 		} catch (Exception e) {
 			// fall back to the video URI itself
-			hackURI = URI;
+			thumbURI = videoURI;
 		} finally {
 			try {
 				mediaRetriever.release();
@@ -366,7 +366,7 @@ public class PinningController {
 				// nothing more to free
 			}
 		}
-		return hackURI;
+		return thumbURI;
 	}
 	
 	/**

@@ -4,6 +4,6 @@ public interface TapestryCreateListener {
     /**
      * Reports the created tapestry and the parent it was placed under.
      */
-    public void onTapestryCreate(String tapestryID, int spotlightID, int tapestryParentID);
+    public void onTapestryCreate(String title, int parentID, int tapestryID);
     public void onDismiss();
 }
