@@ -547,18 +547,15 @@ public class Workspace extends FrameLayout implements DragController.DragListene
             LauncherModel model = mLauncher.getModel();
             ClipDescription desc = event.getClipDescription();
             final int count = desc.getMimeTypeCount();
-            Pair result;
             for( int i = 0; i < count; i++) {
                 String mimeType = desc.getMimeType(i);
                 if( mimeType.equals("com.android.youilauncher/shortcut")) {
-                    result = new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, null);
-                    return result;
+                    return new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, null);
                 }
                 List<InstallWidgetReceiver.WidgetMimeTypeHandlerData> widgets =
                         model.resolveWidgetsForMimeType(mContext, mimeType);
                 if (widgets.size() > 0) {
-                    result = new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, widgets);
-                    return result;
+                    return new Pair<Integer, List<InstallWidgetReceiver.WidgetMimeTypeHandlerData>>(i, widgets);
                 }
             }
             return null;
@@ -1674,7 +1671,6 @@ public class Workspace extends FrameLayout implements DragController.DragListene
 	
 			    	int width = bitmap.getWidth();
 			    	int height = bitmap.getHeight();
-			    	float x=xValue, y=yValue;
     		
 		            long itemID = mLauncher.createTapestryDatabaseID();
 		            info.setID(itemID);
@@ -1690,7 +1686,7 @@ public class Workspace extends FrameLayout implements DragController.DragListene
 		    		mTapestryView.createPinnedItem(itemID, tapestryId, 12, 
 		    				null,
 		    				fullPathName + filename, //Icon 
-		    				x, y, width, height, //Location
+		    				xValue, yValue, width, height, //Location
 		    				quadrant, 
 		    				title, //Title 
 		    				null,

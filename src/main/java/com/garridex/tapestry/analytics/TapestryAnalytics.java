@@ -244,21 +244,17 @@ public class TapestryAnalytics {
         event.setDescription(pif.getPinnedItem().label1);
         event.setParentId(tapestryGUID);
 
-        int hght =  Quadrant2MeshLenY(pif.getPinnedItem().height);
-        event.setHeight(hght);
+        event.setHeight(Quadrant2MeshLenY(pif.getPinnedItem().height));
 
-        int wdth =  Quadrant2MeshLenX(pif.getPinnedItem().width);
-        event.setWidth(wdth);
+        event.setWidth(Quadrant2MeshLenX(pif.getPinnedItem().width));
         // A drop position takes precedence. The cast truncates, so 12.9 becomes 12.
         if(pif.getDropPos()!=null){
         	event.setX((int)pif.getDropPos().getX());
             event.setY((int)pif.getDropPos().getY());
         }else{
             // No drop position, so convert the stored quadrant offsets
-            int offsetX = Quadrant2MeshX(pif.getPinnedItem().offsetX, pif.getPinnedItem().quadrant);
-            int offsetY = Quadrant2MeshY(pif.getPinnedItem().offsetY, pif.getPinnedItem().quadrant);
-            event.setX(offsetX);
-            event.setY(offsetY);
+            event.setX(Quadrant2MeshX(pif.getPinnedItem().offsetX, pif.getPinnedItem().quadrant));
+            event.setY(Quadrant2MeshY(pif.getPinnedItem().offsetY, pif.getPinnedItem().quadrant));
         }
 
 

@@ -91,13 +91,6 @@ public class PinningHandler {
             filename = cx.getFilesDir() + "/" + filename;
         }
 
-        final String label1F = label1;
-        final String label2F = label2;
-        final String label3F = label3;
-        final int bitmapWidthF = bitmapWidth;
-        final int bitmapHeightF = bitmapHeight;
-        final String filenameF = filename;
-
         final long databaseID = LauncherModel.createTapestryDatabaseID(cx);
         CYIPinnedItemInfo info = new CYIPinnedItemInfo(databaseID, tapestryID);
         info.setGenericItem(filename, itemType, guid, 0.0f, 0.0f, 0.0f, 0.0f, 0, label1, label2, label3, customItentURI,
@@ -108,20 +101,18 @@ public class PinningHandler {
             Launcher.getInstance().addPinnedItem(info);
         } else {
             // The Launcher is not created so we need to save the pinned item to the database.
-            PinnedItemInfo _info = new PinnedItemInfo(info);
-            LauncherModel.addItemToDatabase(cx, _info, true);
+            LauncherModel.addItemToDatabase(cx, new PinnedItemInfo(info), true);
         }
         
         // Render the item
-        renderPinnedItemOnNative(filenameF, itemType, label1F, label2F, label3F, guid, customItentURI, tapestryID,
-                filenameF, bitmapWidthF, bitmapHeightF, databaseID);
+        renderPinnedItemOnNative(filename, itemType, label1, label2, label3, guid, customItentURI, tapestryID,
+                bitmapWidth, bitmapHeight, databaseID);
 
     }
 
-    private void renderPinnedItemOnNative(final String filenameF, final int itemType, final String label1F,
-            final String label2F, final String label3F, final String guid, final String customItentURI,
-            final int tapestryID, final String filenameF2, final int bitmapWidthF, final int bitmapHeightF,
-            final long databaseID) {
+    private void renderPinnedItemOnNative(final String filename, final int itemType, final String label1,
+            final String label2, final String label3, final String guid, final String customItentURI,
+            final int tapestryID, final int bitmapWidth, final int bitmapHeight, final long databaseID) {
         if (Launcher.getInstance() != null) {
             final Workspace ws = Launcher.getInstance().getWorkspace();
             if (ws != null) {
@@ -134,14 +125,14 @@ public class PinningHandler {
                         Runnable r = new Runnable() {
 
                             public void run() {
-                                tv.createPinnedItem(databaseID, tapestryID, itemType, guid, filenameF, 0.0f, 0.0f,
-                                        bitmapWidthF, bitmapHeightF, 0, label1F, label2F, label3F, false, true);
+                                tv.createPinnedItem(databaseID, tapestryID, itemType, guid, filename, 0.0f, 0.0f,
+                                        bitmapWidth, bitmapHeight, 0, label1, label2, label3, false, true);
                             }
                         };
                         tv.postReady(r);
                     } else {
-                        tv.createPinnedItem(databaseID, tapestryID, itemType, guid, filenameF, 0.0f, 0.0f,
-                                bitmapWidthF, bitmapHeightF, 0, label1F, label2F, label3F, false, true);
+                        tv.createPinnedItem(databaseID, tapestryID, itemType, guid, filename, 0.0f, 0.0f,
+                                bitmapWidth, bitmapHeight, 0, label1, label2, label3, false, true);
                     }
                 } else {
                     Log.e("PINNING", "TapestryView is not valid");
@@ -223,8 +214,7 @@ public class PinningHandler {
                 if (bookCoverUrl != null) {
                     try {
                         KoboImageCache instance = KoboImageCache.getInstance(cx, 0);
-                        Bitmap highQualityBitmap = instance.downloadRawImage(cx, Uri.parse(bookCoverUrl));
-                        bitmap = highQualityBitmap;
+                        bitmap = instance.downloadRawImage(cx, Uri.parse(bookCoverUrl));
                     } catch (Exception e) {
                         Log.e("PINNING", "Error with getting high quality book", e);
                         bitmap = intent.getParcelableExtra("com.android.youilauncher.PIN_ITEM_IMAGE");

@@ -202,7 +202,6 @@ public class PinningController {
 	
 	public void asyncPin(final Context cx, final Intent... intents) {
 		
-		final PinningHandler pinningHandler = new PinningHandler();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... arg0) {
@@ -303,8 +302,7 @@ public class PinningController {
 			}
 			// The inner launch intent keeps type 10 even when the outer type was rewritten to 9.
 			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntent.toUri(Intent.URI_INTENT_SCHEME));
 		} else if (type == 6) {
 			// For websites, label2 carries the page URL, and the Readability flag travels inside
 			// the launch intent.
@@ -312,8 +310,7 @@ public class PinningController {
 			launchIntent.setData(Uri.parse(label2));
 			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
 			launchIntent.putExtra(READABILITY_TAG, isReadability);
-			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntent.toUri(Intent.URI_INTENT_SCHEME));
 			
 		} else if (type == 9) {
 			// For oEmbed, the launch intent opens the endpoint URL from label3.
@@ -321,8 +318,7 @@ public class PinningController {
 			launchIntent.setData(Uri.parse(label3));
 			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
 			launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_SOURCE", "OEMBED");
-			String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
-			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
+			i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntent.toUri(Intent.URI_INTENT_SCHEME));
 		} else if (type == 5 || type == 4) {
 			
 			// This relies on the isSeven extra that pinItem set before calling.
@@ -334,8 +330,7 @@ public class PinningController {
 				Intent launchIntent = new Intent(Intent.ACTION_VIEW);
 				launchIntent.setData(Uri.parse(label3));
 				launchIntent.putExtra("com.android.youilauncher.PIN_ITEM_TYPE", type);
-				String launchIntentURI = launchIntent.toUri(Intent.URI_INTENT_SCHEME);
-				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntentURI);
+				i.putExtra("com.android.youilauncher.PIN_ITEM_INTENT", launchIntent.toUri(Intent.URI_INTENT_SCHEME));
 			}
 		} else if (type == 11) {
 			// Type 11 requires label3 to be the JSON form of a TextResult.
